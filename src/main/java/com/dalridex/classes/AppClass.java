@@ -70,8 +70,7 @@ public class AppClass extends MultiDexApplication {
     boolean incrementTotalTimeSpentInapp=false;
     private String returnIntervalPrefsKey(int intervalIndex) {
         // Index 0 gives "time_spent_in_app_interval_key30000".
-        String prefKey="time_spent_in_app_interval_key"+Long.toString(timeIntervalsWheneventsShouldBeFired[intervalIndex]);
-        return prefKey;
+        return "time_spent_in_app_interval_key"+Long.toString(timeIntervalsWheneventsShouldBeFired[intervalIndex]);
     }
 
     /**
