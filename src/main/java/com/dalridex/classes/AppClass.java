@@ -77,12 +77,12 @@ public class AppClass extends MultiDexApplication {
      * The total persists across launches. sharedPreferences must already be set by onCreate.
      */
     private long ReturnAndIncrementTotalTimeSpentInApp(boolean incrementTotalTimeSpent){
-        long totalTimeSpentInAppWithoutIncrment=sharedPreferences.getLong(totalTimeSpentInAppPrefsKey,0);
+        long totalTimeSpentInApp=sharedPreferences.getLong(totalTimeSpentInAppPrefsKey,0);
         if(incrementTotalTimeSpent){
-            totalTimeSpentInAppWithoutIncrment+=timeInteravlForTimeInappSpentHandler;
-            sharedPreferences.edit().putLong(totalTimeSpentInAppPrefsKey,totalTimeSpentInAppWithoutIncrment).apply();
+            totalTimeSpentInApp+=timeInteravlForTimeInappSpentHandler;
+            sharedPreferences.edit().putLong(totalTimeSpentInAppPrefsKey,totalTimeSpentInApp).apply();
         }
-        return totalTimeSpentInAppWithoutIncrment;
+        return totalTimeSpentInApp;
     }
     private void ResqueduleTimer() {
         incrementTotalTimeSpentInapp=true;
