@@ -15,12 +15,17 @@ public class Utils {
      */
     public static void ScheuduleTwoWeekNotif(Context context){
         AlarmManager alarmManager=(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent notifPendingIntent=PendingIntent.getBroadcast(context,0,new Intent(context, NotifReceiver.class),PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+14L*24*60*60*1000,notifPendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+14L*24*60*60*1000,twoWeekNotifPendingIntent(context));
     }
     public static void UnscheduleTwoWeekNotifications(Context context){
         AlarmManager alarmManager=(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(PendingIntent.getBroadcast(context,0,new Intent(context, NotifReceiver.class),PendingIntent.FLAG_UPDATE_CURRENT));
+        alarmManager.cancel(twoWeekNotifPendingIntent(context));
+    }
+    /**
+     * The same PendingIntent for arming and cancelling, so the cancel matches the armed alarm.
+     */
+    private static PendingIntent twoWeekNotifPendingIntent(Context context){
+        return PendingIntent.getBroadcast(context,0,new Intent(context, NotifReceiver.class),PendingIntent.FLAG_UPDATE_CURRENT);
     }
     public static void LogNotifEvent(Context context,String logMessage){
         AppClass.LogEventUsingFirebase(context,logMessage);
